@@ -1,0 +1,69 @@
+package marcio.com.br.radiolove.adaptadores;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.util.ArrayList;
+
+import marcio.com.br.radiolove.R;
+
+/**
+ * Adapter for favorite stations. The number of rows comes from nomes, and bitrates and miniaturas
+ * are read at the same index, so each needs at least as many entries.
+ */
+public class AdaptadorFavoritos extends ArrayAdapter {
+
+    private Activity context;
+    private ArrayList<String> nomes;
+    private ArrayList<String> bitrates;
+    private ArrayList<String> urlStream;
+    private ArrayList<String> miniaturas;
+
+    public AdaptadorFavoritos(Activity context, ArrayList<String> nomes, ArrayList<String> bitrates, ArrayList<String> urlStream, ArrayList<String> urlArte) {
+        super(context, R.layout.item_estacao, nomes );
+        this.context = context;
+        this.nomes = nomes;
+        this.bitrates = bitrates;
+        this.urlStream = urlStream;
+        this.miniaturas = urlArte;
+
+    }
+
+    @Override
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
+
+        LayoutInflater inflater = context.getLayoutInflater();
+
+        // Reuses a recycled row when one is given, and inflates without attaching to the parent
+        // otherwise.
+        if( convertView == null ) convertView = inflater.inflate( R.layout.item_estacao, null, true );
+
+
+        TextView nome = ( TextView ) convertView.findViewById( R.id.lista_estacao_nome );
+        TextView bitrate = ( TextView ) convertView.findViewById( R.id.lista_estacao_descricao );
+        SimpleDraweeView miniatura = ( SimpleDraweeView ) convertView.findViewById( R.id.lista_estacao_miniatura );
+
+        nome.setText( nomes.get(i) );
+        bitrate.setText( bitrates.get(i) + " Kbps" );
+
+        String url =  miniaturas.get( i );
+        // A null or empty URL leaves the view's current image as it is.
+        if( url  != null && !url.isEmpty() ) {
+            Log.e( "amdmlm", url );
+            miniatura.setImageURI( Uri.parse( url ) );
+        }
+
+        return ( convertView );
+    }
+
+
+
+}
