@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -200,7 +201,7 @@ public class ServicoFM extends Service implements PlayerCallback, ControleListen
                         }
 
                     } else {
-                        if (arteAlbumView != null) arteAlbumView.setImageURI(null);
+                        if (arteAlbumView != null) arteAlbumView.setImageURI((Uri) null);
                     }
                 }
             };
@@ -295,7 +296,10 @@ public class ServicoFM extends Service implements PlayerCallback, ControleListen
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        notification = new NotificationCompat.Builder(context)
+                .setSmallIcon(icon).setTicker(notification.tickerText).setWhen(when)
+                .setContentTitle(contentTitle).setContentText(contentText)
+                .setContentIntent(contentIntent).setOngoing(true).build();
 
         mNotificationManager.notify(ID_NOTIFICACAO, notification);
         // Uses the same id as notify, so the posted notification becomes the foreground one.
