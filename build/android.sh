@@ -27,3 +27,8 @@ aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J target/generated-sources/r -F target/resources.ap_
+
+# The certificate of the stand-in Spotify (stubs/servidores), which the test JVM trusts.
+[ -f target/stubs.jks ] || keytool -genkeypair -keystore target/stubs.jks -storepass radiolove \
+  -keypass radiolove -alias spotify -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname CN=api.spotify.com -ext SAN=dns:api.spotify.com >/dev/null 2>&1

@@ -26,13 +26,11 @@ public class MAdMob {
     }
 
     /**
-     * Loads an ad request into the banner of the kept view.
+     * Loads an ad request into the banner of the kept view (its size and ad unit id are set in
+     * inicio_fragment).
      */
     public void iniciar() {
         AdView banner = (AdView) view.findViewById(R.id.adView);
-        if (banner.getAdUnitId() == null) {
-            banner.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        }
         banner.loadAd(new AdRequest.Builder().build());
     }
 }
