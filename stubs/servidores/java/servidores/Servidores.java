@@ -146,11 +146,11 @@ public final class Servidores {
         responder(troca, 200, "text/xml", xml.append("</stationlist>").toString());
     }
 
-    /** GET /sbin/tunein-station.pls?id=N: a playlist whose File1 is the station's stream. */
+    /** GET /sbin/tunein-station.pls?id=N: a playlist whose File1 is the station's stream; an error for a station off the air. */
     static void sintonia(HttpExchange troca) throws IOException {
         String id = parametros(troca.getRequestURI()).get("id");
         for (Estacao e : ESTACOES) {
-            if (e.id.equals(id)) {
+            if (e.id.equals(id) && !e.stream.equals("-")) {
                 responder(troca, 200, "audio/x-scpls", "[playlist]\nnumberofentries=1\nFile1=" + e.stream
                         + "\nTitle1=" + e.nome + "\nLength1=-1\nVersion=2\n");
                 return;
