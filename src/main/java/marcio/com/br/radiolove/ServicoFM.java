@@ -85,8 +85,9 @@ public class ServicoFM extends Service implements PlayerCallback, ControleListen
     public IBinder onBind(Intent intent) {
         // Streaming and the foreground notification start on every bind. onStartCommand only
         // stores the extras used by the views.
-        iniciarStreaming();
+        // The notification goes first, so that a stream failing at once still cancels it.
         iniciarNotificacao();
+        iniciarStreaming();
         estaAtivo = true;
         return controller;
     }
@@ -311,6 +312,8 @@ public class ServicoFM extends Service implements PlayerCallback, ControleListen
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
         mNotificationManager.cancel(ID_NOTIFICACAO);
+        // A foreground service's notification stays until the service leaves the foreground.
+        stopForeground(true);
 
     }
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -21,7 +22,8 @@ public class ArteAlbum {
      */
     public JSONObject getAlbum(String busca) {
         try {
-            URL url = new URL(ENDERECO + busca + "&type=track");
+            // Letters outside ASCII ("Canção") go out percent-encoded in UTF-8.
+            URL url = new URL(new URI(ENDERECO + busca + "&type=track").toASCIIString());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
