@@ -35,7 +35,7 @@ public class GravacoesActivity extends Activity {
         File path = new File(Gravador.PASTA_AUDIOS_SISTEMA + Gravador.PASTA_AUDIOS);
 
         if (path.exists()) {
-            File[] arquivos = path.listFiles();
+            File[] arquivos = Gravador.listarGravacoes(path);
 
             if (arquivos.length > 0) {
                 frame.setVisibility(View.GONE);

@@ -16,6 +16,8 @@ import com.squareup.okhttp.Response;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Comparator;
 
 public class Gravador extends AsyncTask<Void, Void, Void> {
 
@@ -50,6 +52,21 @@ public class Gravador extends AsyncTask<Void, Void, Void> {
             instancia = new Gravador(n, context);
         }
         return instancia;
+    }
+
+    /**
+     * The recordings in the folder, oldest first: listFiles() keeps no order, and the recordings
+     * screen reads this list backwards to show the newest first.
+     */
+    public static File[] listarGravacoes(File pasta) {
+        File[] arquivos = pasta.listFiles();
+        Arrays.sort(arquivos, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(a.lastModified(), b.lastModified());
+            }
+        });
+        return arquivos;
     }
 
     public boolean iniciarGravacao() {

@@ -209,7 +209,7 @@ public class AdaptadorListaGravacoes extends ArrayAdapter {
 
         if( path.exists() ) {
 
-            File[] arquivos = path.listFiles();
+            File[] arquivos = Gravador.listarGravacoes(path);
             int indice = (arquivos.length - 1) - botao;
             arquivo = arquivos[indice];
 
