@@ -135,9 +135,7 @@ public class CurtirPaginaActivity extends Activity implements View.OnClickListen
                 Intent i = new Intent(CurtirPaginaActivity.this, Inicio.class);
                 startActivity(i);
                 finish();
-                // fechar() calls finish() and starts Inicio again. This path therefore starts
-                // Inicio twice.
-                fechar();
+                return;
             }
             else if(lerCurtida(CurtirPaginaActivity.HA_APP_FACE_INSTALADO))
             {
