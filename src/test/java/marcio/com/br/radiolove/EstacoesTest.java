@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import marcio.com.br.radiolove.extras.EndlessScrollListener;
 import servidores.Servidores;
 
 import static org.junit.Assert.assertEquals;
@@ -73,5 +74,24 @@ public class EstacoesTest {
             assertEquals(nome(lista, i), nomeRadio.getText().toString());
             assertTrue(ServicoFM.estaAtivo);
         }
+    }
+
+    @Test
+    public void rolagemPedeCadaPaginaUmaVez() {
+        final java.util.List<Integer> pedidas = new java.util.ArrayList<>();
+        EndlessScrollListener rolagem = new EndlessScrollListener() {
+            public boolean onLoadMore(int page, int totalItemsCount) {
+                return pedidas.add(page);
+            }
+        };
+        rolagem.onScroll(null, 0, 0, 0);
+        rolagem.onScroll(null, 0, 6, 10);
+        assertTrue(pedidas.isEmpty());
+        rolagem.onScroll(null, 3, 6, 10);
+        rolagem.onScroll(null, 4, 6, 10);
+        assertEquals(java.util.Arrays.asList(1), pedidas);
+        rolagem.onScroll(null, 4, 6, 20);
+        rolagem.onScroll(null, 14, 6, 20);
+        assertEquals(java.util.Arrays.asList(1, 2), pedidas);
     }
 }
