@@ -11,7 +11,10 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -19,6 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -68,7 +72,7 @@ public class Anfitriao extends Application {
     public boolean bindService(Intent intent, ServiceConnection conn, int flags) {
         if (!ehServicoFM(intent)) return super.bindService(intent, conn, flags);
         if (!ligacoes.contains(conn)) ligacoes.add(conn);
-        if (servico != null) conectar(intent, java.util.Collections.singletonList(conn));
+        if (servico != null) conectar(intent, Collections.singletonList(conn));
         return true;
     }
 
@@ -124,6 +128,19 @@ public class Anfitriao extends Application {
         Intent intent = shadowOf(app).getNextStartedActivity();
         Class<T> classe = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+
+    /** The list of a page of Inicio: Favoritos (1) or Estações (2). */
+    public static ListView lista(ViewPager paginas, int pagina) {
+        return (ListView) ((Fragment) paginas.getAdapter().instantiateItem(paginas, pagina))
+                .getView().findViewById(R.id.list_favoritos);
+    }
+
+    /** Taps the row that shows the given station. */
+    public static void tocarNaLista(ListView lista, String nome) {
+        for (int i = 0; i < lista.getCount(); i++) {
+            if (nome.equals(lista.getItemAtPosition(i))) lista.performItemClick(null, i, i);
+        }
     }
 
     /** Draws the activity's window into a PNG file. */

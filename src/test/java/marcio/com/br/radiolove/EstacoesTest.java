@@ -37,8 +37,7 @@ public class EstacoesTest {
         Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
         final ViewPager paginas = (ViewPager) inicio.findViewById(R.id.paginas);
         paginas.setCurrentItem(2);
-        final ListView lista = (ListView) ((EstacoesFragment) paginas.getAdapter().instantiateItem(paginas, 2))
-                .getView().findViewById(R.id.list_favoritos);
+        final ListView lista = Anfitriao.lista(paginas, 2);
 
         // The first page: ten "Love and Romance" stations, the Jazz one of the data left out.
         Anfitriao.esperar(20, () -> lista.getCount() == 10);

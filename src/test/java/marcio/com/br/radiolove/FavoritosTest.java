@@ -34,11 +34,6 @@ public class FavoritosTest {
         Servidores.ligar();
     }
 
-    private static ListView lista(ViewPager paginas, int pagina) {
-        return (ListView) ((android.support.v4.app.Fragment) paginas.getAdapter().instantiateItem(paginas, pagina))
-                .getView().findViewById(R.id.list_favoritos);
-    }
-
     private static int posicao(ListView lista, String nome) {
         for (int i = 0; i < lista.getCount(); i++) {
             if (nome.equals(lista.getItemAtPosition(i))) return i;
@@ -47,8 +42,7 @@ public class FavoritosTest {
     }
 
     private static void tocar(ViewPager paginas, ListView lista, final String nome, final TextView nomeRadio) throws Exception {
-        int i = posicao(lista, nome);
-        lista.performItemClick(null, i, i);
+        Anfitriao.tocarNaLista(lista, nome);
         Anfitriao.esperar(20, () -> ServicoFM.estaAtivo && nome.equals(nomeRadio.getText().toString()));
         assertEquals(0, paginas.getCurrentItem());
     }
@@ -65,10 +59,10 @@ public class FavoritosTest {
         ViewPager paginas = (ViewPager) inicio.findViewById(R.id.paginas);
         TextView nomeRadio = (TextView) inicio.findViewById(R.id.nome_radio);
         ImageButton favorito = (ImageButton) inicio.findViewById(R.id.bt_add_favoritos);
-        final ListView estacoes = lista(paginas, 2);
+        final ListView estacoes = Anfitriao.lista(paginas, 2);
         assertEquals(View.GONE, favorito.getVisibility());
 
-        tocar(paginas, lista(paginas, 1), "Radio Love", nomeRadio);
+        tocar(paginas, Anfitriao.lista(paginas, 1), "Radio Love", nomeRadio);
         assertEquals(R.drawable.add_favoritos_p, imagem(favorito));
         favorito.performClick();
         assertEquals(inicio.getString(R.string.estacao_padrao_exclusao), ShadowToast.getTextOfLatestToast());
@@ -80,13 +74,13 @@ public class FavoritosTest {
         assertEquals(R.drawable.add_favoritos, imagem(favorito));
         favorito.performClick();
         assertEquals(R.drawable.add_favoritos_p, imagem(favorito));
-        ListView favoritos = lista(paginas, 1);
+        ListView favoritos = Anfitriao.lista(paginas, 1);
         assertEquals(2, favoritos.getCount());
         TextView bitrate = (TextView) favoritos.getAdapter().getView(posicao(favoritos, "Romance 80s"), null, favoritos).findViewById(R.id.lista_estacao_descricao);
         assertEquals("128 Kbps", bitrate.getText().toString());
         favorito.performClick();
         assertEquals(R.drawable.add_favoritos, imagem(favorito));
-        assertEquals(1, lista(paginas, 1).getCount());
+        assertEquals(1, Anfitriao.lista(paginas, 1).getCount());
         inicio.findViewById(R.id.botao_play).performClick();
     }
 
@@ -96,7 +90,7 @@ public class FavoritosTest {
         Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
         ViewPager paginas = (ViewPager) inicio.findViewById(R.id.paginas);
         paginas.setCurrentItem(1);
-        ListView favoritos = lista(paginas, 1);
+        ListView favoritos = Anfitriao.lista(paginas, 1);
         tocar(paginas, favoritos, "Sem Formato", (TextView) inicio.findViewById(R.id.nome_radio));
         assertEquals("http://stream.radio.example:26874/1005", ServicoFM.SERVIDOR);
         assertEquals(Radio.FORMATO_MP3, Radio.getFormato());

@@ -42,9 +42,7 @@ public class GravacaoTest {
     private static void escolher(ViewPager paginas, final ListView estacoes, String nome) throws Exception {
         paginas.setCurrentItem(2);
         Anfitriao.esperar(20, () -> estacoes.getCount() > 0);
-        for (int i = 0; i < estacoes.getCount(); i++) {
-            if (nome.equals(estacoes.getItemAtPosition(i))) estacoes.performItemClick(null, i, i);
-        }
+        Anfitriao.tocarNaLista(estacoes, nome);
         Anfitriao.esperar(20, () -> nome.equals(Radio.getNome()));
     }
 
@@ -52,8 +50,7 @@ public class GravacaoTest {
     public void gravaMp3RecusaAacELista() throws Exception {
         Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
         ViewPager paginas = (ViewPager) inicio.findViewById(R.id.paginas);
-        ListView estacoes = (ListView) ((EstacoesFragment) paginas.getAdapter().instantiateItem(paginas, 2))
-                .getView().findViewById(R.id.list_favoritos);
+        ListView estacoes = Anfitriao.lista(paginas, 2);
         View gravar = inicio.findViewById(R.id.botao_gravar);
         final TextView kb = (TextView) inicio.findViewById(R.id.kb);
 

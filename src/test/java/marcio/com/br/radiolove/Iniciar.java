@@ -42,8 +42,7 @@ public class Iniciar {
         if (tela instanceof Inicio) {
             ViewPager paginas = (ViewPager) tela.findViewById(R.id.paginas);
             paginas.setCurrentItem(2);
-            final ListView estacoes = (ListView) ((EstacoesFragment) paginas.getAdapter().instantiateItem(paginas, 2))
-                    .getView().findViewById(R.id.list_favoritos);
+            final ListView estacoes = Anfitriao.lista(paginas, 2);
             Anfitriao.esperar(30, () -> estacoes.getCount() > 0);
             Anfitriao.fotografar(tela, new File("target/estacoes.png"));
             System.out.println("Aba Estações: " + estacoes.getCount() + " estações (target/estacoes.png)");
