@@ -136,11 +136,18 @@ public class Anfitriao extends Application {
                 .getView().findViewById(R.id.list_favoritos);
     }
 
+    /** The row that shows the given station, or -1. */
+    public static int posicao(ListView lista, String nome) {
+        for (int i = 0; i < lista.getCount(); i++) {
+            if (nome.equals(lista.getItemAtPosition(i))) return i;
+        }
+        return -1;
+    }
+
     /** Taps the row that shows the given station. */
     public static void tocarNaLista(ListView lista, String nome) {
-        for (int i = 0; i < lista.getCount(); i++) {
-            if (nome.equals(lista.getItemAtPosition(i))) lista.performItemClick(null, i, i);
-        }
+        int i = posicao(lista, nome);
+        lista.performItemClick(null, i, i);
     }
 
     /** Draws the activity's window into a PNG file. */

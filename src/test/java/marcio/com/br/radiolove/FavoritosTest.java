@@ -34,13 +34,6 @@ public class FavoritosTest {
         Servidores.ligar();
     }
 
-    private static int posicao(ListView lista, String nome) {
-        for (int i = 0; i < lista.getCount(); i++) {
-            if (nome.equals(lista.getItemAtPosition(i))) return i;
-        }
-        return -1;
-    }
-
     private static void tocar(ViewPager paginas, ListView lista, final String nome, final TextView nomeRadio) throws Exception {
         Anfitriao.tocarNaLista(lista, nome);
         Anfitriao.esperar(20, () -> ServicoFM.estaAtivo && nome.equals(nomeRadio.getText().toString()));
@@ -76,7 +69,7 @@ public class FavoritosTest {
         assertEquals(R.drawable.add_favoritos_p, imagem(favorito));
         ListView favoritos = Anfitriao.lista(paginas, 1);
         assertEquals(2, favoritos.getCount());
-        TextView bitrate = (TextView) favoritos.getAdapter().getView(posicao(favoritos, "Romance 80s"), null, favoritos).findViewById(R.id.lista_estacao_descricao);
+        TextView bitrate = (TextView) favoritos.getAdapter().getView(Anfitriao.posicao(favoritos, "Romance 80s"), null, favoritos).findViewById(R.id.lista_estacao_descricao);
         assertEquals("128 Kbps", bitrate.getText().toString());
         favorito.performClick();
         assertEquals(R.drawable.add_favoritos, imagem(favorito));
