@@ -141,7 +141,7 @@ public final class Servidores {
             xml.append("<station name=\"").append(xml(e.nome)).append("\" mt=\"").append(e.formato)
                     .append("\" id=\"").append(e.id).append("\" br=\"").append(e.bitrate)
                     .append("\" genre=\"").append(xml(e.genero))
-                    .append("\" logo=\"http://logos.radio.example/").append(e.id).append(".png\"/>\n");
+                    .append("\" logo=\"http://logos.radio.example/").append(e.id).append(".png\"></station>\n");
         }
         responder(troca, 200, "text/xml", xml.append("</stationlist>").toString());
     }

@@ -55,10 +55,12 @@ public class NewXMLParser {
                 String name = myParser.getName();
                 switch (event) {
 
-                    case XmlPullParser.START_TAG:
+                    case XmlPullParser.END_TAG:
                         break;
 
-                    case XmlPullParser.END_TAG:
+                    // Attributes are read on the start tag, the only event that has them whether or
+                    // not the element is self-closing.
+                    case XmlPullParser.START_TAG:
                         if (name.equals("station")) {
                             Estacao estacao = new Estacao();
                             // getAttributeValue gives null for an absent attribute, and that null
