@@ -2,6 +2,7 @@ package marcio.com.br.radiolove;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -123,7 +124,7 @@ public class GravacaoTest {
             assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
             Intent envio = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, envio.getAction());
-            assertEquals(antiga.getPath(), envio.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+            assertEquals(Uri.fromFile(antiga), envio.getParcelableExtra(Intent.EXTRA_STREAM));
             assertEquals(botao == R.id.botao_whatsapp ? "com.whatsapp" : null, envio.getPackage());
         }
 

@@ -86,7 +86,7 @@ public class AdaptadorListaGravacoes extends ArrayAdapter {
             // The tag holds a boxed Integer set by getView; the cast unboxes it.
             int botao = (int) v.getTag();
             File arquivo = recuperarArquivo( botao );
-            Uri uri = Uri.parse( arquivo.getAbsolutePath() );
+            Uri uri = Uri.fromFile( arquivo );
             Intent share = new Intent( Intent.ACTION_SEND );
             share.setType("audio/*");
             // The share is limited to a single target package, but it still goes through a
@@ -130,7 +130,7 @@ public class AdaptadorListaGravacoes extends ArrayAdapter {
             // Sharing happens only when the file is still on disk.
             if( arquivo.exists() ) {
 
-                Uri uri = Uri.parse(arquivo.getAbsolutePath());
+                Uri uri = Uri.fromFile(arquivo);
                 Intent share = new Intent( Intent.ACTION_SEND );
                 share.setType( "audio/*" );
                 share.putExtra( Intent.EXTRA_STREAM, uri );
