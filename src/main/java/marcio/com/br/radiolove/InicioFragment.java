@@ -31,7 +31,8 @@ public class InicioFragment extends Fragment implements ServiceConnection {
     private TextView nomeMusica, nomeRadio;
     public static SimpleDraweeView arte;
     private Gravador gravador;
-    private int BOTAO_GRAVAR_SELECIONADO = R.drawable.gravar;
+    // Static like Gravador's running instance, so a fragment made again knows a recording runs.
+    private static int BOTAO_GRAVAR_SELECIONADO = R.drawable.gravar;
 
     private Intent servicoRadio;
     private ControleListener cl;
@@ -47,6 +48,7 @@ public class InicioFragment extends Fragment implements ServiceConnection {
         botaoAddFavoritos = (ImageButton) v.findViewById(R.id.bt_add_favoritos);
         botaoPlay.setOnClickListener(acaoPlayPause);
         botaoGravar.setOnClickListener(acaoGravar);
+        botaoGravar.setBackgroundResource(BOTAO_GRAVAR_SELECIONADO);
         botaoGravacoes.setOnClickListener(acaoMostrarGravacoes);
         botaoAddFavoritos.setOnClickListener(acaoAddFavoritos);
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +50,8 @@ public class GravacaoTest {
 
     @Test
     public void gravaMp3RecusaAacELista() throws Exception {
-        Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
+        ActivityController<Inicio> controle = Robolectric.buildActivity(Inicio.class).setup();
+        Inicio inicio = controle.get();
         ViewPager paginas = (ViewPager) inicio.findViewById(R.id.paginas);
         ListView estacoes = Anfitriao.lista(paginas, 2);
         View gravar = inicio.findViewById(R.id.botao_gravar);
@@ -67,6 +69,10 @@ public class GravacaoTest {
         assertEquals(R.drawable.gravando, shadowOf(gravar.getBackground()).getCreatedFromResId());
         Anfitriao.esperar(10, () -> kb.getText().toString().matches("Gravando: [1-9]\\d*Kb"));
         assertEquals(View.VISIBLE, kb.getVisibility());
+        // Made again (as on a rotation), the home page still shows the recording, and a tap stops it.
+        inicio = controle.recreate().get();
+        gravar = inicio.findViewById(R.id.botao_gravar);
+        assertEquals(R.drawable.gravando, shadowOf(gravar.getBackground()).getCreatedFromResId());
         gravar.performClick();
         assertEquals(View.GONE, kb.getVisibility());
         assertEquals(R.drawable.gravar, shadowOf(gravar.getBackground()).getCreatedFromResId());
