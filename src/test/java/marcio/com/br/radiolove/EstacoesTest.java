@@ -1,8 +1,12 @@
 package marcio.com.br.radiolove;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,10 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import marcio.com.br.radiolove.adaptadores.AdaptadorFavoritos;
+import marcio.com.br.radiolove.adaptadores.AdaptadorListaEstacoes;
 import marcio.com.br.radiolove.extras.EndlessScrollListener;
 import servidores.Servidores;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,6 +79,24 @@ public class EstacoesTest {
             TextView nomeRadio = (TextView) inicio.findViewById(R.id.nome_radio);
             assertEquals(nome(lista, i), nomeRadio.getText().toString());
             assertTrue(ServicoFM.estaAtivo);
+        }
+    }
+
+    @Test
+    public void linhaRecicladaSemLogoNaoMostraALogoAnterior() {
+        // A plain activity: Inicio would fetch the directory's first page that the test above reads.
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        android.app.Activity inicio = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        java.util.ArrayList<String> nomes = new java.util.ArrayList<>(java.util.Arrays.asList("A", "B"));
+        java.util.ArrayList<String> logos = new java.util.ArrayList<>(java.util.Arrays.asList("http://logos.radio.example/1.png", ""));
+        for (android.widget.ArrayAdapter adaptador : new android.widget.ArrayAdapter[]{
+                new AdaptadorListaEstacoes(inicio, nomes, nomes, logos, nomes),
+                new AdaptadorFavoritos(inicio, nomes, nomes, nomes, logos)}) {
+            View linha = adaptador.getView(0, null, null);
+            SimpleDraweeView logo = (SimpleDraweeView) linha.findViewById(R.id.lista_estacao_miniatura);
+            assertTrue(String.valueOf(logo.getController()).contains("1.png"));
+            adaptador.getView(1, linha, null);
+            assertFalse(String.valueOf(logo.getController()).contains("1.png"));
         }
     }
 

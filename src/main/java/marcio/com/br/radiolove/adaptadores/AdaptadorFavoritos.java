@@ -55,11 +55,11 @@ public class AdaptadorFavoritos extends ArrayAdapter {
         bitrate.setText( bitrates.get(i) + " Kbps" );
 
         String url =  miniaturas.get( i );
-        // A null or empty URL leaves the view's current image as it is.
+        // A null or empty URL clears the image a recycled row may still show.
         if( url  != null && !url.isEmpty() ) {
             Log.e( "amdmlm", url );
             miniatura.setImageURI( Uri.parse( url ) );
-        }
+        } else miniatura.setImageURI( (Uri) null );
 
         return ( convertView );
     }
