@@ -25,7 +25,8 @@ public class Gravador extends AsyncTask<Void, Void, Void> {
     public static final File PASTA_AUDIOS_SISTEMA = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
     private final Activity context;
     private final File PASTA_SALVAR;
-    private boolean continuar = true;
+    // Written on the UI thread, read by the download and counter threads.
+    private volatile boolean continuar = true;
     private static Gravador instancia;
     private TextView txKb;
     private static long KB_ATUAL;
@@ -60,6 +61,8 @@ public class Gravador extends AsyncTask<Void, Void, Void> {
      */
     public static File[] listarGravacoes(File pasta) {
         File[] arquivos = pasta.listFiles();
+        // null when the folder can't be read (no permission, an I/O error): no recordings then.
+        if (arquivos == null) return new File[0];
         Arrays.sort(arquivos, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {
@@ -106,19 +109,21 @@ public class Gravador extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+        InputStream in = null;
+        FileOutputStream fileOutputStream = null;
         try {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder().url(ServicoFM.SERVIDOR).build();
             Response response = client.newCall(request).execute();
 
-            InputStream in = response.body().byteStream();
+            in = response.body().byteStream();
 
             File arquivo = new File(PASTA_SALVAR, nomeArquivo);
             if (!arquivo.exists()) {
                 arquivo.createNewFile();
             }
 
-            FileOutputStream fileOutputStream = new FileOutputStream(arquivo);
+            fileOutputStream = new FileOutputStream(arquivo);
 
             int c, contadorKB = 0;
             while ((c = in.read()) != -1) {
@@ -130,6 +135,15 @@ public class Gravador extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception e) {
             Log.e("amdmlm", "Erro: " + e);
+        } finally {
+            // Stopped, ended or failed: the Kb counter stops, and the file and the stream close.
+            continuar = false;
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+                if (in != null) in.close();
+            } catch (Exception e) {
+                Log.e("amdmlm", "Erro: " + e);
+            }
         }
         return null;
     }
