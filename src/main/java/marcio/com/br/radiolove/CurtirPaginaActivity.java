@@ -255,6 +255,7 @@ public class CurtirPaginaActivity extends Activity implements View.OnClickListen
                     retorno = true;
                 }
             }
+            ler.close();
             return retorno;
 
         } catch (IOException e) {
@@ -298,8 +299,10 @@ public class CurtirPaginaActivity extends Activity implements View.OnClickListen
                 if (ler.hasNext())
                 {
                     boolean curtida = ler.nextBoolean();
+                    ler.close();
                     return curtida;
                 }
+                ler.close();
             }
         }
         catch (IOException e) {

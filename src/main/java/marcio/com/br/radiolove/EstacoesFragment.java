@@ -152,6 +152,7 @@ public class EstacoesFragment extends Fragment {
                             if(linha.contains("http://")){
 
                                 Log.e("amdmlm", linha);
+                                stream.close();
                                 return linha;
                             }
                         }

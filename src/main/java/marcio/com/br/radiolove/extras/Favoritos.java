@@ -71,6 +71,7 @@ public class Favoritos {
                     while (ler.hasNext()) {
                         linhas.add(ler.nextLine());
                     }
+                    ler.close();
                     retorno.add(linhas);
                 }
             }
