@@ -93,8 +93,8 @@ public class NewXMLParser {
         try {
             URL url = new URL(endereco);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            // On a timeout or other network error the exception is logged and the station list
-            // keeps its previous contents.
+            // On a timeout or other network error the list is emptied, so the caller adds nothing
+            // again, and the offset goes back so that the next call asks for this page again.
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("GET");
@@ -118,6 +118,8 @@ public class NewXMLParser {
         } catch (Exception e) {
 
             Log.e("amdmlm", "erroFetch"+e);
+            retorno.clear();
+            contador = contador - quantidadePorPagina;
         }
     }
 
