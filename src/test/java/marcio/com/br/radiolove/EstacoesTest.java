@@ -86,12 +86,12 @@ public class EstacoesTest {
     public void linhaRecicladaSemLogoNaoMostraALogoAnterior() {
         // A plain activity: Inicio would fetch the directory's first page that the test above reads.
         Fresco.initialize(RuntimeEnvironment.getApplication());
-        android.app.Activity inicio = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.app.Activity tela = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         java.util.ArrayList<String> nomes = new java.util.ArrayList<>(java.util.Arrays.asList("A", "B"));
         java.util.ArrayList<String> logos = new java.util.ArrayList<>(java.util.Arrays.asList("http://logos.radio.example/1.png", ""));
         for (android.widget.ArrayAdapter adaptador : new android.widget.ArrayAdapter[]{
-                new AdaptadorListaEstacoes(inicio, nomes, nomes, logos, nomes),
-                new AdaptadorFavoritos(inicio, nomes, nomes, nomes, logos)}) {
+                new AdaptadorListaEstacoes(tela, nomes, nomes, logos, nomes),
+                new AdaptadorFavoritos(tela, nomes, nomes, nomes, logos)}) {
             View linha = adaptador.getView(0, null, null);
             SimpleDraweeView logo = (SimpleDraweeView) linha.findViewById(R.id.lista_estacao_miniatura);
             assertTrue(String.valueOf(logo.getController()).contains("1.png"));
