@@ -29,7 +29,7 @@ public class Gravador extends AsyncTask<Void, Void, Void> {
     private volatile boolean continuar = true;
     private static Gravador instancia;
     private TextView txKb;
-    private static long KB_ATUAL;
+    private static long BYTES_GRAVADOS;
 
     private String nomeArquivo;
 
@@ -125,10 +125,10 @@ public class Gravador extends AsyncTask<Void, Void, Void> {
 
             fileOutputStream = new FileOutputStream(arquivo);
 
-            int c, contadorKB = 0;
+            int c, contadorBytes = 0;
             while ((c = in.read()) != -1) {
                 fileOutputStream.write(c);
-                KB_ATUAL = ++contadorKB;
+                BYTES_GRAVADOS = ++contadorBytes;
                 if (!continuar) {
                     break;
                 }
@@ -164,7 +164,7 @@ public class Gravador extends AsyncTask<Void, Void, Void> {
         @Override
         public void run() {
             txKb.setVisibility(View.VISIBLE);
-            txKb.setText(converterParaKb(KB_ATUAL));
+            txKb.setText(converterParaKb(BYTES_GRAVADOS));
         }
     };
 

@@ -180,10 +180,10 @@ public class Inicio extends ActionBarActivity {
             @Override
             public void onTick(long tempoRestante) {
                 long s = tempoRestante / 1000;
-                int houras = (int)s / 60;
-                int minutos = (int)s % 60;
-                displayHora .setText(String.format("%d:%02d", houras, minutos));
-                Log.e("amdmlm", String.format("%d:%02d", houras, minutos));
+                int minutos = (int)s / 60;
+                int segundos = (int)s % 60;
+                displayHora .setText(String.format("%d:%02d", minutos, segundos));
+                Log.e("amdmlm", String.format("%d:%02d", minutos, segundos));
             }
 
             @Override

@@ -19,16 +19,16 @@ public class Favoritos {
     public static void addFavoritos(Context contexto, String nome, String bitrate, String endereco, String logoURL, String formato) {
 
         try {
-            File sdCard = new File(contexto.getFilesDir(), nomePasta);
+            File pasta = new File(contexto.getFilesDir(), nomePasta);
 
-            if (!sdCard.exists())
-                sdCard.mkdir();
+            if (!pasta.exists())
+                pasta.mkdir();
 
-            File file = new File(sdCard, nome);
+            File file = new File(pasta, nome);
 
             // Rejects names that resolve outside the folder, such as ones with "../" or a path
             // separator, before anything is written.
-            if (!estaNaPasta(sdCard, file))
+            if (!estaNaPasta(pasta, file))
                 throw new IOException("Nome de arquivo invalido: " + nome);
 
             if (!file.exists())
@@ -56,10 +56,10 @@ public class Favoritos {
     public static ArrayList<ArrayList<String>> getFavoritos(Context contexto) {
         ArrayList<ArrayList<String>> retorno = new ArrayList<ArrayList<String>>();
         try {
-            File sdCard = new File(contexto.getFilesDir(), nomePasta);
+            File pasta = new File(contexto.getFilesDir(), nomePasta);
 
-            if (sdCard.exists()) {
-                File[] arquivos = sdCard.listFiles();
+            if (pasta.exists()) {
+                File[] arquivos = pasta.listFiles();
                 for (int i = 0; i < arquivos.length; i++) {
                     ArrayList<String> linhas = new ArrayList<>();
                     Scanner ler;
@@ -83,14 +83,14 @@ public class Favoritos {
     }
 
     public static boolean removeFavorito(Context contexto, String nome) {
-        File sdCard = new File(contexto.getFilesDir(), nomePasta);
+        File pasta = new File(contexto.getFilesDir(), nomePasta);
         try {
-            if (sdCard.exists()) {
+            if (pasta.exists()) {
                 Log.e("amdmlm", "ARQUIVO " + nome);
-                File arquivo = new File(sdCard, nome);
+                File arquivo = new File(pasta, nome);
                 // Same containment check as when adding, so only files inside the folder get
                 // deleted.
-                if (estaNaPasta(sdCard, arquivo) && arquivo.exists()) {
+                if (estaNaPasta(pasta, arquivo) && arquivo.exists()) {
 
                     arquivo.delete();
                     return true;
@@ -105,10 +105,10 @@ public class Favoritos {
 
     public static boolean verificarFavorito(Context contexto, String nomeFM) {
         if (contexto != null) {
-            File sdCard = new File(contexto.getFilesDir(), nomePasta);
+            File pasta = new File(contexto.getFilesDir(), nomePasta);
             try {
-                if (sdCard.exists()) {
-                    File[] arquivos = sdCard.listFiles();
+                if (pasta.exists()) {
+                    File[] arquivos = pasta.listFiles();
                     for (int i = 0; i < arquivos.length; i++) {
                         String nomeArquivo = arquivos[i].getName();
                         // The match ignores case, so "Radio" and "radio" count as the same
