@@ -144,8 +144,8 @@ public class CurtirPaginaActivity extends Activity implements View.OnClickListen
                 finish();
             }
             // This file exists only after onActivityResult has recorded a like-dialog result.
-            File arquivoCurtidaAPPinstaldo = new File(getFilesDir(), CurtirPaginaActivity.HA_APP_FACE_INSTALADO);
-            if(!arquivoCurtidaAPPinstaldo.exists())
+            File arquivoCurtidaAppInstalado = new File(getFilesDir(), CurtirPaginaActivity.HA_APP_FACE_INSTALADO);
+            if(!arquivoCurtidaAppInstalado.exists())
             {
                 // A "true" already in the no-app file closes the screen. It is then set to "true"
                 // either way.
@@ -155,7 +155,7 @@ public class CurtirPaginaActivity extends Activity implements View.OnClickListen
             }
             btnLoginToLike.setVisibility(View.GONE);
             likeView.setVisibility(View.VISIBLE);
-            if(!arquivoCurtidaAPPinstaldo.exists()) gravarCurtida(true, CurtirPaginaActivity.NAO_HA_APP_FACE_INSTALADO);
+            if(!arquivoCurtidaAppInstalado.exists()) gravarCurtida(true, CurtirPaginaActivity.NAO_HA_APP_FACE_INSTALADO);
         }
     }
 

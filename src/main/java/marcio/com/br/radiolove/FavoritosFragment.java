@@ -73,9 +73,9 @@ public class FavoritosFragment extends Fragment {
         }
 
         // formatos is not passed to the adapter. It is read only on tap.
-        AdaptadorFavoritos adpter = new AdaptadorFavoritos(
+        AdaptadorFavoritos adapter = new AdaptadorFavoritos(
                 getActivity(), nomes, bitrates, urlStream, miniaturas);
-        lista.setAdapter(adpter);
+        lista.setAdapter(adapter);
         lista.setOnItemClickListener(acaoLista);
 
     }

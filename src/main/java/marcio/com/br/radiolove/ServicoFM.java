@@ -58,7 +58,7 @@ public class ServicoFM extends Service implements PlayerCallback, ControleListen
     private TextView txNomeRadio;
     private TextView txMusica;
     private ProgressDialog progresso;
-    private ArteAlbum urlAlbum;
+    private ArteAlbum arteAlbum;
 
     @Override
     public void onCreate() {
@@ -155,25 +155,25 @@ public class ServicoFM extends Service implements PlayerCallback, ControleListen
             AsyncTask<Void, Void, String> tarefa = new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... params) {
-                    String URL_IMAGE_ALBUM = null;
+                    String urlImagemAlbum = null;
 
                     try {
 
-                        urlAlbum = new ArteAlbum();
+                        arteAlbum = new ArteAlbum();
 
                         // Spaces become '+' for the query. "Band - Song 2" gives "Band+-+Song+2",
                         // and if that finds nothing the retry uses "Band+-+Song+".
-                        JSONObject albuma = urlAlbum.getAlbum(musicaAtual.replace(" ", "+"));
-                        if(albuma == null){
+                        JSONObject album = arteAlbum.getAlbum(musicaAtual.replace(" ", "+"));
+                        if(album == null){
 
                             //remove numeros
-                            albuma = urlAlbum.getAlbum(musicaAtual.replace(" ", "+").replaceAll("[0-9]", ""));
+                            album = arteAlbum.getAlbum(musicaAtual.replace(" ", "+").replaceAll("[0-9]", ""));
                         }
 
                         // Takes the first image of the first track's album. A missing key, an
                         // empty array or a null result from both lookups throws here, and the
                         // method returns null.
-                        URL_IMAGE_ALBUM = albuma.getJSONObject("tracks")
+                        urlImagemAlbum = album.getJSONObject("tracks")
                                 .getJSONArray("items")
                                 .getJSONObject(0)
                                 .getJSONObject("album")
@@ -185,20 +185,20 @@ public class ServicoFM extends Service implements PlayerCallback, ControleListen
                         e.printStackTrace();
                     }
 
-                    return URL_IMAGE_ALBUM;
+                    return urlImagemAlbum;
                 }
 
                 @Override
-                protected void onPostExecute(String urlArtialbum ) {
+                protected void onPostExecute(String urlArteAlbum ) {
 
                     txMusica.setVisibility( View.VISIBLE );
                     txMusica.setText(musicaAtual);
 
                     // A null URL clears the art view instead of keeping the previous cover.
-                    if( urlArtialbum != null) {
+                    if( urlArteAlbum != null) {
 
                         if (arteAlbumView != null) {
-                            arteAlbumView.setImageURI(Uri.parse(urlArtialbum));
+                            arteAlbumView.setImageURI(Uri.parse(urlArteAlbum));
                         }
 
                     } else {

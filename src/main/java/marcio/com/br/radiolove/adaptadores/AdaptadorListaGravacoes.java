@@ -33,11 +33,11 @@ public class AdaptadorListaGravacoes extends ArrayAdapter {
     private MediaPlayer mp;
     private FrameLayout frame;
 
-    public AdaptadorListaGravacoes(Activity context, ArrayList<String> tamannhos, ArrayList<String> nomes) {
+    public AdaptadorListaGravacoes(Activity context, ArrayList<String> tamanhos, ArrayList<String> nomes) {
         super(context, R.layout.item_gravado, nomes );
         this.context = context;
         this.nomes = nomes;
-        this.tamanhos = tamannhos;
+        this.tamanhos = tamanhos;
         // The empty-state frame belongs to the activity layout and is shown once the last
         // recording is deleted.
         frame = (FrameLayout) context.findViewById(R.id.frame_vazio);
@@ -52,13 +52,13 @@ public class AdaptadorListaGravacoes extends ArrayAdapter {
 
         if( convertView == null ) convertView = inflater.inflate( R.layout.item_gravado, null, true );
 
-        TextView tmnho = (TextView) convertView.findViewById( R.id.lista_tamanho );
+        TextView tamanho = (TextView) convertView.findViewById( R.id.lista_tamanho );
         TextView nome = (TextView) convertView.findViewById( R.id.lista_nome );
         ImageButton btWhatsapp = (ImageButton) convertView.findViewById( R.id.botao_whatsapp );
         ImageButton btCompartilhar = (ImageButton) convertView.findViewById( R.id.botao_compartilhar );
         ImageButton btDelete = (ImageButton) convertView.findViewById( R.id.botao_delete );
 
-        tmnho.setText(tamanhos.get(i));
+        tamanho.setText(tamanhos.get(i));
         nome.setText(nomes.get(i) );
 
         btWhatsapp.setOnClickListener( acaoWhatsApp );
