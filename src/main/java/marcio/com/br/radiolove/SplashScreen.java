@@ -52,7 +52,7 @@ public class SplashScreen extends Activity {
                                 "64",
                                 "http://203.0.113.10:8182",
                                 null,
-                                "audio/mpeg"
+                                Radio.FORMATO_MP3
                         );
                     }
 
@@ -64,7 +64,7 @@ public class SplashScreen extends Activity {
                             .setBitrate("64")
                             .setUrlArte(null)
                             .setUrlStream("http://203.0.113.10:8182")
-                            .setFormato("audio/mpeg");
+                            .setFormato(Radio.FORMATO_MP3);
 
                     // Keeps the splash up for at least as long as the logo animation. An
                     // interruption only cuts the wait short.

@@ -204,7 +204,7 @@ public class AdaptadorListaGravacoes extends ArrayAdapter {
      */
     private File recuperarArquivo( int botao ){
 
-        File path = new File( Gravador.PASTA_AUDIOS_SISTEMA+"/Gravações Radio Love" );
+        File path = new File( Gravador.PASTA_AUDIOS_SISTEMA + Gravador.PASTA_AUDIOS );
         File arquivo = null;
 
         if( path.exists() ) {
