@@ -171,8 +171,7 @@ public class EstacoesFragment extends Fragment {
                         // shows the offline toast.
                         String servidor = response.split("=")[1];
                         ServicoFM.SERVIDOR = servidor;
-                        String arteS = arteEscolhida;
-                        intent.putExtra("url_arte", arteS);
+                        intent.putExtra("url_arte", arteEscolhida);
                         intent.putExtra("nome_radio", nomeRadio);
 
                         Radio.getInstancia()
@@ -222,8 +221,7 @@ public class EstacoesFragment extends Fragment {
             bitrates.add(estacao.getBitrate());
             ids.add(estacao.getId());
             formatos.add(estacao.getFormato());
-            String url = estacao.getURL();
-            miniaturas.add(url);
+            miniaturas.add(estacao.getURL());
         }
         adapter.notifyDataSetChanged();
     }

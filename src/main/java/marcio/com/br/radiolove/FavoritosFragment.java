@@ -53,17 +53,13 @@ public class FavoritosFragment extends Fragment {
                 String nome = favoritos.get(i).get(0);
                 if (!nomes.contains(nome)) {
                     nomes.add(nome);
-                    String bi = favoritos.get(i).get(1);
-                    String uS = favoritos.get(i).get(2);
-                    String mi = favoritos.get(i).get(3);
-                    bitrates.add(bi);
-                    urlStream.add(uS);
-                    miniaturas.add(mi);
+                    bitrates.add(favoritos.get(i).get(1));
+                    urlStream.add(favoritos.get(i).get(2));
+                    miniaturas.add(favoritos.get(i).get(3));
                     try {
-                        String formato = favoritos.get(i).get(4);
-                        formatos.add(formato);
+                        formatos.add(favoritos.get(i).get(4));
                     }catch (IndexOutOfBoundsException e){
-                        formatos.add("audio/mpeg");
+                        formatos.add(Radio.FORMATO_MP3);
                     }
                 }
             }

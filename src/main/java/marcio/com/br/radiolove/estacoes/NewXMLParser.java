@@ -69,14 +69,9 @@ public class NewXMLParser {
                             estacao.setFormato(myParser.getAttributeValue(null, "mt"));
                             estacao.setId(myParser.getAttributeValue(null, "id"));
                             estacao.setBitrate(myParser.getAttributeValue(null, "br"));
-                            String url = myParser.getAttributeValue(null, "logo");
-                            estacao.setURL(url);
+                            estacao.setURL(myParser.getAttributeValue(null, "logo"));
                             retorno.add(estacao);
                         }
-                        break;
-
-                    case XmlPullParser.TEXT:
-                        String text = myParser.getText();
                         break;
                 }
                 event = myParser.next();
